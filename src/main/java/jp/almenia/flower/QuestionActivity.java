@@ -212,7 +212,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 			//全ての問題が回答済みの場合
 			nextQuestionTime();
 			question.setImageResource(0);
-			answerButton.setText("メニューに戻る");
+			answerButton.setText(getMessage(3));
 			res = getResources().getIdentifier("osusume", "drawable", this.getPackageName());	
 			question.setImageResource(res);
 			question.invalidate();
@@ -237,11 +237,13 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		sql = "select _id, code from test "+sql+" limit 1"; 
 		Cursor c = db.rawQuery(sql, null);
 		if(c.getCount() == 0){
+			c.close();
 			return null;
 		}
 		c.moveToFirst();
 		id = c.getInt(0);		
 		code = c.getString(1);
+		c.close();
 		return code;
 	}
 	
@@ -250,19 +252,20 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		String sql;
 		String code;
 		int count;
-		sql = "where correct = 0";
+		sql = "where correct = 0 and nexttime is null";
 		//学年が指定されている場合
 		if(grade > 0){
 			sql = sql+" and grade = "+grade;
 		}else{
 			sql = sql+" order by grade"; 
 		}
-		// A random pick among at most 20 candidates with a zero streak; with no grade chosen,
-		// these are the lowest grades.
+		// A random pick among at most 20 never-answered candidates (a missed one waits for its
+		// nexttime); with no grade chosen, these are the lowest grades.
 		sql = "select _id, code from test "+sql+" limit 20";
 		Cursor c = db.rawQuery(sql, null);
 		count = c.getCount();
 		if(count == 0){
+			c.close();
 			return null;
 		}
 		//対象の中からランダムにセット
@@ -273,6 +276,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		}
 		id = c.getInt(0);
 		code = c.getString(1);
+		c.close();
 		return code;
 	}
 	
@@ -288,10 +292,12 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		sql = sql+" order by nexttime limit 1";
 		Cursor c = db.rawQuery(sql, null);
 		if(c.getCount() == 0){
+			c.close();
 			return;
 		}
 		c.moveToFirst();
 		String next = c.getString(0);
+		c.close();
 		direction.setText("次に出題されるのは "+next+" です。");
 	}
 	
@@ -321,6 +327,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		int correct = c.getInt(0);
 		int incorrect = c.getInt(1);
 		String message_str = c.getString(2);
+		c.close();
 		
 		// Stays 0 on a wrong answer, so getNextTime picks its 10-minute branch.
 		int c1 = 0;
@@ -455,6 +462,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		c = db.rawQuery(sql, null);
 		c.moveToFirst();
 		count = c.getInt(0);
+		c.close();
 		
 		sql = "select count(*) from test where nexttime > '"+now_date+"'";
 		//学年が指定されている場合
@@ -464,6 +472,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		c = db.rawQuery(sql, null);
 		c.moveToFirst();
 		count1 = c.getInt(0);
+		c.close();
 		
 		//達成率を出す
 		return_double = (double)(count1)*100/count;

@@ -101,12 +101,18 @@ public class DrillTest {
 		answer(q, R.id.button_known);
 		assertEquals("次に出題されるのは " + sql("select nexttime from test where _id = 1") + " です。",
 				text(q, R.id.text_direction));
-		assertEquals("メニューに戻る", text(q, R.id.button1));
+		assertEquals("Back to Menu", text(q, R.id.button1));
 		assertEquals("osusume", shown(q));
 		q.findViewById(R.id.button1).performClick();
 		assertTrue(q.isFinishing());
 		assertNull(shadowOf(q).getNextStartedActivityForResult());
 		controller.pause().stop().destroy();
+
+		// 間違えた問題は10分後まで出題しない
+		sql("update test set correct = 0, incorrect = 0, nexttime = null where _id = 1");
+		q = open(0).get();
+		answer(q, R.id.button_unknown);
+		assertEquals("osusume", shown(q));
 	}
 
 	@Test
