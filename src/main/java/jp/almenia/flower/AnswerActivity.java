@@ -25,10 +25,10 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.answer);
 		
-		ImageView image = (ImageView)findViewById(R.id.image_answer);
-		TextView name = (TextView)findViewById(R.id.text_name);
-		knownButton = (Button)findViewById(R.id.button_known);
-		unknownButton = (Button)findViewById(R.id.button_unknown);
+		ImageView image = findViewById(R.id.image_answer);
+		TextView name = findViewById(R.id.text_name);
+		knownButton = findViewById(R.id.button_known);
+		unknownButton = findViewById(R.id.button_unknown);
 		
 		//イベントを設定
 		knownButton.setOnClickListener(this);

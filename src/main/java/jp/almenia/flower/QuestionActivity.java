@@ -62,14 +62,14 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.question);
         
-        answerButton = (Button)findViewById(R.id.button1);
-        view_back = (ImageView)findViewById(R.id.imageBack2);
-        message = (TextView)findViewById(R.id.text_message);
-        direction = (TextView)findViewById(R.id.text_direction);
-        question = (ImageView)findViewById(R.id.image_question);
-        achive = (TextView)findViewById(R.id.achieve);
-        progressBar = (ProgressBar)findViewById(R.id.progress);
-        layout_banner = (LinearLayout)this.findViewById(R.id.layout_banner);
+        answerButton = findViewById(R.id.button1);
+        view_back = findViewById(R.id.imageBack2);
+        message = findViewById(R.id.text_message);
+        direction = findViewById(R.id.text_direction);
+        question = findViewById(R.id.image_question);
+        achive = findViewById(R.id.achieve);
+        progressBar = findViewById(R.id.progress);
+        layout_banner = this.findViewById(R.id.layout_banner);
         
         //イベントを設定
         answerButton.setOnClickListener(this);
@@ -303,7 +303,6 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 	
 	// 日付文字列を生成 /////////////////////
 	private String getDateStr(Calendar cal){
-		String str;
 		int year = cal.get(Calendar.YEAR);  
 		int month = cal.get(Calendar.MONTH) + 1; // Javaの月は0始まり 
 		int day = cal.get(Calendar.DAY_OF_MONTH);
@@ -312,8 +311,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int mini = cal.get(Calendar.MINUTE);
 		int sec = cal.get(Calendar.SECOND);
-		str = String.format("%04d-%02d-%02d %02d:%02d:%02d",year,month,day,hour,mini,sec);
-		return str;
+		return String.format("%04d-%02d-%02d %02d:%02d:%02d",year,month,day,hour,mini,sec);
 	}
 	
 	
@@ -408,8 +406,6 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 	// 次は何時出題するか ///////////////
 	private String getNextTime(int correct, int incorrect){
 		Calendar cal = Calendar.getInstance();  
-		String str;
-		str = getDateStr(cal);
 		//一度も間違えていない場合は3ヶ月後に出題する
 		if(incorrect == 0){
 			cal.add(Calendar.MONTH,3);
@@ -439,15 +435,13 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 				cal.add(Calendar.MONTH,3);
 			}
 		}		
-		str = getDateStr(cal);
-		return str;
+		return getDateStr(cal);
 	}
 	
 	
 	// 勉強の進捗を出してモチベーションを上げる ////////////////////
 	private void achievement(){
 		int count,count1;
-		int per;
 		double return_double;
 		String sql,now_date;
 		Cursor c;
@@ -480,8 +474,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		achive.setText(getMessage(4)+st+"%");//"達成率："
 		
 		//progressbarの進捗を出す
-		per = (int)return_double;
-		progressBar.setProgress(per);
+		progressBar.setProgress((int)return_double);
 	}
 	
 	
@@ -653,7 +646,6 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 	
 	//日本時のみの動的メッセージ  //////////////////////////////////////
 	private String getAgreementMessage(){
-		String return_str = "";
-		return return_str;
+		return "";
 	}
 }

@@ -138,7 +138,7 @@ public class DrillTest {
 
 	@Test
 	public void job7_adBannerStandsBetweenTwoSpacers() {
-		LinearLayout banner = (LinearLayout) open(0).get().findViewById(R.id.layout_banner);
+		LinearLayout banner = open(0).get().findViewById(R.id.layout_banner);
 		assertEquals(3, banner.getChildCount());
 		assertEquals(TextView.class, banner.getChildAt(0).getClass());
 		assertTrue(banner.getChildAt(1) instanceof AdView);
