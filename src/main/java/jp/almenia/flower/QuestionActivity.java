@@ -328,12 +328,12 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		c.close();
 		
 		// Stays 0 on a wrong answer, so getNextTime picks its 10-minute branch.
-		int c1 = 0;
+		int new_correct = 0;
 		ContentValues values = new ContentValues();
 		if(result == 1){
 			//正解だった場合は連続正解数を1増やす
-			c1 = correct + 1;
-			values.put("correct", c1);
+			new_correct = correct + 1;
+			values.put("correct", new_correct);
 		}
 		else{			
 			//不正解だった場合は0を投入
@@ -344,25 +344,25 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 			incorrect += 1;
 			values.put("incorrect", incorrect);
 		}
-		// Example: row correct=2, incorrect=1, answered right, gives c1=3, so next time is 2 days
-		// from now.
-		String next_time = getNextTime(c1,incorrect);
+		// Example: row correct=2, incorrect=1, answered right, gives new_correct=3, so next time is
+		// 2 days from now.
+		String next_time = getNextTime(new_correct,incorrect);
 		values.put("nexttime", next_time);
 		db.update("test", values, "_id = "+id,null);
 		//メッセージを表示するための準備
-		setMessage(message_str,incorrect,c1,correct);		
+		setMessage(message_str,incorrect,new_correct,correct);		
 	}
 	
 	
 	//メッセージの設定
-	private void setMessage(String message_str,int c2,int c1,int correct){
+	private void setMessage(String message_str,int incorrect,int new_correct,int correct){
 		//文字列の接続
 		String mes = message_str+" ";
 		//回答の設定
-		if(c2 == 0){
+		if(incorrect == 0){
 			// No misses ever matches the 3-month branch of getNextTime.
 			mes = mes + getMessage(5);
-		}else if (c1 == 0){
+		}else if (new_correct == 0){
 			//全て不正解で忘れてしまった場合と新しく学習した場合
 			if(correct == 0){
 				// A zero streak before and after means a new question; a nonzero old streak means
@@ -375,23 +375,23 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		}else{
 			//正解した場合
 			mes = mes + getMessage(8);
-			if(c1 == 1){
+			if(new_correct == 1){
 				mes = mes + getMessage(10);
-			}else if(c1 ==2){
+			}else if(new_correct ==2){
 				mes = mes + getMessage(11);
-			}else if(c1 == 3){
+			}else if(new_correct == 3){
 				mes = mes + getMessage(12);
-			}else if(c1 == 4){
+			}else if(new_correct == 4){
 				mes = mes + getMessage(13);
-			}else if(c1 == 5){
+			}else if(new_correct == 5){
 				mes = mes + getMessage(14);
-			}else if(c1 == 6){
+			}else if(new_correct == 6){
 				mes = mes + getMessage(15);
-			}else if(c1 == 7){
+			}else if(new_correct == 7){
 				mes = mes + getMessage(16);
-			}else if(c1 == 8){
+			}else if(new_correct == 8){
 				mes = mes + getMessage(17);
-			}else if(c1 == 9){
+			}else if(new_correct == 9){
 				mes = mes + getMessage(18);
 			}else{
 				//連続正解の場合
@@ -441,8 +441,8 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 	
 	// 勉強の進捗を出してモチベーションを上げる ////////////////////
 	private void achievement(){
-		int count,count1;
-		double return_double;
+		int count,achieved;
+		double rate;
 		String sql,now_date;
 		Cursor c;
 		//現在の時刻を取得
@@ -465,16 +465,16 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		}
 		c = db.rawQuery(sql, null);
 		c.moveToFirst();
-		count1 = c.getInt(0);
+		achieved = c.getInt(0);
 		c.close();
 		
 		//達成率を出す
-		return_double = (double)(count1)*100/count;
-		String st = String.format("%.1f",return_double);
+		rate = (double)(achieved)*100/count;
+		String st = String.format("%.1f",rate);
 		achive.setText(getMessage(4)+st+"%");//"達成率："
 		
 		//progressbarの進捗を出す
-		progressBar.setProgress((int)return_double);
+		progressBar.setProgress((int)rate);
 	}
 	
 	
@@ -485,21 +485,21 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 	 *  2 : 画像の人物の名前を聞く
 	 *  3 : メニューへという文字
 	 *  4 : 達成率 (ex.達成率)
-	 *  5 : c2=0 間違えてない
-	 *  6 : c1=0 correct=0 correctが0
-	 *  7 : c1=0 correct!=0 correctが１以上
-	 *  8 : c1!=0 c1=1 c1=9
+	 *  5 : incorrect=0 間違えてない
+	 *  6 : new_correct=0 correct=0 correctが0
+	 *  7 : new_correct=0 correct!=0 correctが１以上
+	 *  8 : new_correct!=0 new_correct=1 new_correct=9
 	 *  9 : メッセージ結合文
-	 *  10 : c1=1
-	 *  11 : c1=2
-	 *  12 : c1=3
-	 *  13 : c1=4
-	 *  14 : c1=5
-	 *  15 : c1=6
-	 *  16 : c1=7
-	 *  17 : c1=8
-	 *  18 : c1=9
-	 *  19 : c1 other
+	 *  10 : new_correct=1
+	 *  11 : new_correct=2
+	 *  12 : new_correct=3
+	 *  13 : new_correct=4
+	 *  14 : new_correct=5
+	 *  15 : new_correct=6
+	 *  16 : new_correct=7
+	 *  17 : new_correct=8
+	 *  18 : new_correct=9
+	 *  19 : new_correct other
 	 */
 	private String getMessage(int code){
 		// Codes not listed below return an empty string.
