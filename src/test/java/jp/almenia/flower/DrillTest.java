@@ -42,7 +42,7 @@ public class DrillTest {
 	}
 
 	@Test
-	public void job1_launcherOpensTheDrillOfAllGradesOrOfOne() throws Exception {
+	public void launcherOpensTheDrillOfAllGradesOrOfOne() throws Exception {
 		QuestionActivity all = (QuestionActivity) Start.launch().setup().get();
 		assertEquals("AQ : 0.0%", text(all, R.id.achieve));
 		assertTrue(sql("select grade from test where code = ?", shown(all)) != null);
@@ -56,7 +56,7 @@ public class DrillTest {
 	}
 
 	@Test
-	public void job2_answerScreenShowsTheRowAndReturnsKnewOrNot() {
+	public void answerScreenShowsTheRowAndReturnsKnewOrNot() {
 		QuestionActivity q = open(2).get();
 		q.findViewById(R.id.button1).performClick();
 		Intent intent = shadowOf(q).getNextStartedActivityForResult().intent;
@@ -77,7 +77,7 @@ public class DrillTest {
 	}
 
 	@Test
-	public void job3_answersAreRecordedShownAndFollowedByTheNextQuestion() {
+	public void answersAreRecordedShownAndFollowedByTheNextQuestion() {
 		QuestionActivity q = open(0).get();
 		String first = shown(q);
 		int id = answer(q, R.id.button_known);
@@ -94,7 +94,7 @@ public class DrillTest {
 	}
 
 	@Test
-	public void job4_whenNothingIsLeftTheNextTimeIsToldAndTheButtonCloses() {
+	public void whenNothingIsLeftTheNextTimeIsToldAndTheButtonCloses() {
 		sql("update test set correct = 1, incorrect = 1, nexttime = ? where _id > 1", FUTURE);
 		ActivityController<QuestionActivity> controller = open(0);
 		QuestionActivity q = controller.get();
@@ -116,7 +116,7 @@ public class DrillTest {
 	}
 
 	@Test
-	public void job5_backPictureClosesAndQuestionPictureDoesNothing() {
+	public void backPictureClosesAndQuestionPictureDoesNothing() {
 		QuestionActivity q = open(0).get();
 		String shown = shown(q);
 		q.findViewById(R.id.image_question).performClick();
@@ -128,7 +128,7 @@ public class DrillTest {
 	}
 
 	@Test
-	public void job6_rateIsRecomputedOnReturn() {
+	public void rateIsRecomputedOnReturn() {
 		ActivityController<QuestionActivity> controller = open(1);
 		controller.pause();
 		sql("update test set correct = 1, nexttime = ? where _id = 1", FUTURE);
@@ -137,7 +137,7 @@ public class DrillTest {
 	}
 
 	@Test
-	public void job7_adBannerStandsBetweenTwoSpacers() {
+	public void adBannerStandsBetweenTwoSpacers() {
 		LinearLayout banner = open(0).get().findViewById(R.id.layout_banner);
 		assertEquals(3, banner.getChildCount());
 		assertEquals(TextView.class, banner.getChildAt(0).getClass());

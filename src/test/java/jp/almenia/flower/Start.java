@@ -19,8 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The start: under Robolectric, opens the app as the launcher does, prints what the screen shows
- * and writes a picture of it to target/screen.png. Run: mvn -B test -Dtest=Start
+ * Opens the app under Robolectric as the launcher does, prints what the screen shows and writes a
+ * picture of it to target/screen.png. Run: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
